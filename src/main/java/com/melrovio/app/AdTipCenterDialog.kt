@@ -27,7 +27,7 @@ class AdTipCenterDialog(context: Context, themeResId: Int) : Dialog(context, the
         setCancelable(false)
         val lp = window!!.attributes
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+        lp.flags = lp.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         window!!.attributes = lp
     }
 

@@ -30,7 +30,7 @@ class AdTipLeftTopDialog(context: Context, themeResId: Int) : Dialog(context, th
         setCancelable(false)
         val lp = window!!.attributes
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+        lp.flags = lp.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         lp.x = 0
         // The offset is one twelfth of the screen height. For example, a 2400 px screen places the
         // dialog 200 px from the top.

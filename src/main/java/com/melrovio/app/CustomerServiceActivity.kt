@@ -55,7 +55,9 @@ class CustomerServiceActivity : AppCompatActivity() {
             @RequiresApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                showNetError()
+                if (request?.isForMainFrame == true) {
+                    showNetError()
+                }
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

@@ -7,7 +7,9 @@ import android.net.Uri
 import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.webkit.WebViewFactory
 import android.webkit.WebViewFactoryProvider
 import android.widget.ImageButton
@@ -36,18 +38,22 @@ class CustomerServiceActivityTest {
             .putExtra("url", pageUrl).putExtra("no_bar", noBar)
     ).setup()
 
-    // A failed sub-resource load: WebViewClient's own handling needs no error object for it.
-    private val failedRequest = object : WebResourceRequest {
+    // A failed load of the page or of one of its resources, as the WebView reports it.
+    private val hostLookupError = object : WebResourceError() {
+        override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+        override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+    }
+    private fun failedRequest(mainFrame: Boolean) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(pageUrl)
-        override fun isForMainFrame() = false
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun failLoad(activity: CustomerServiceActivity) =
-        shadowOf(activity.webview).webViewClient.onReceivedError(activity.webview, failedRequest, null)
+    private fun failLoad(activity: CustomerServiceActivity, mainFrame: Boolean = true) =
+        shadowOf(activity.webview).webViewClient.onReceivedError(activity.webview, failedRequest(mainFrame), hostLookupError)
 
     @Test
     fun startLoadsUrlAndBackArrowFinishesAndDestroyDetachesWebView() {
@@ -79,6 +85,9 @@ class CustomerServiceActivityTest {
         chrome.onProgressChanged(webview, 100)
         assertEquals(View.GONE, activity.progressView.visibility)
 
+        failLoad(activity, mainFrame = false)
+        assertEquals(View.GONE, activity.clNetError.visibility)
+        assertEquals(View.VISIBLE, webview.visibility)
         failLoad(activity)
         assertEquals(View.VISIBLE, activity.clNetError.visibility)
         assertEquals(View.GONE, webview.visibility)
