@@ -40,14 +40,12 @@ class CustomerServiceActivity : AppCompatActivity() {
     lateinit var app_bar: AppBarLayout
 
     private fun initWebView() {
-        val intent = getIntent()
         val url = intent.getStringExtra("url")
         configureWebSettings()
         toolbar.setNavigationOnClickListener(this::onBackClick)
         webview.loadUrl(url)
         if (intent != null) {
-            val has = intent.getBooleanExtra("no_bar", false)
-            if (has) {
+            if (intent.getBooleanExtra("no_bar", false)) {
                 app_bar.visibility = View.GONE
             }
         }
@@ -82,13 +80,13 @@ class CustomerServiceActivity : AppCompatActivity() {
         webview.setWebChromeClient(object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress == 100) {
-                    progressView?.visibility = View.GONE
+                    progressView.visibility = View.GONE
                 } else {
-                    progressView?.progress = newProgress
+                    progressView.progress = newProgress
                 }
                 // The WebView is hidden only by showNetError. After a retry hides the error
                 // layout, it reappears once loading reaches 100.
-                if (webview != null && webview.visibility == View.GONE && clNetError.visibility == View.GONE) {
+                if (webview.visibility == View.GONE && clNetError.visibility == View.GONE) {
                     if (newProgress == 100) {
                         webview.visibility = View.VISIBLE
                     }
@@ -123,12 +121,11 @@ class CustomerServiceActivity : AppCompatActivity() {
     }
 
     private fun onNetErrorRetryClick(view: View) {
-        val isNetworkAvailable = isNetworkAvailable()
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable()) {
             // The WebView stays GONE during reload. onProgressChanged shows it again at 100
             // percent.
             clNetError.visibility = View.GONE
-            progressView?.visibility = View.VISIBLE
+            progressView.visibility = View.VISIBLE
             webview.reload()
         } else {
             ToastUtils.toast("网络已断开，请检查网络设置后重试~")
@@ -172,13 +169,10 @@ class CustomerServiceActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILE_CHOOSER_REQUEST_CODE){
             fileChooserCallback?.run {
-                var result : Array<Uri>? = null
                 if (resultCode == Activity.RESULT_OK){
-                    result = WebChromeClient.FileChooserParams.parseResult(resultCode, data)
                     // A successful pick with no parsable result yields an empty array.
                     // Cancellation passes null instead.
-                    result = result ?: arrayOf()
-                    onReceiveValue(result)
+                    onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data) ?: arrayOf())
                 }else{
                     onReceiveValue(null)
                 }
@@ -202,15 +196,12 @@ class CustomerServiceActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (webview != null) {
-            // The WebView is detached from its parent before destroy(), so no layout still holds a
-            // destroyed view.
-            var parentWeb = webview.parent as? ViewGroup
-            parentWeb?.removeView(webview)
-            webview.clearHistory()
-            webview.clearCache(true)
-            webview.destroy()
-        }
+        // The WebView is detached from its parent before destroy(), so no layout still holds a
+        // destroyed view.
+        (webview.parent as? ViewGroup)?.removeView(webview)
+        webview.clearHistory()
+        webview.clearCache(true)
+        webview.destroy()
     }
 
     override fun onPause() {
@@ -228,9 +219,6 @@ class CustomerServiceActivity : AppCompatActivity() {
     }
 
     companion object{
-        /**
-         * The underscore only groups digits, so the value is 10000.
-         */
-        private const val FILE_CHOOSER_REQUEST_CODE = 1000_0
+        private const val FILE_CHOOSER_REQUEST_CODE = 10000
     }
 }
