@@ -11,13 +11,13 @@ import androidx.core.text.HtmlCompat
 import com.zm.game.csmnq.R
 
 class AdTipCenterDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
-    private var sValue: String? = null
+    private var titleHtml: String? = null
     lateinit var mCenterTitle: TextView
     private fun showCenterTipTitle() {
         // A null value clears the title. Otherwise the value is parsed as HTML in legacy mode, so
         // tags like <font color> are rendered.
         mCenterTitle.text =
-            if (sValue == null) null else HtmlCompat.fromHtml(sValue!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            if (titleHtml == null) null else HtmlCompat.fromHtml(titleHtml!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
         notifyTitleChanged()
     }
 
@@ -43,7 +43,7 @@ class AdTipCenterDialog(context: Context, themeResId: Int) : Dialog(context, the
         super.onCreate(savedInstanceState)
         initViewAttr()
         mCenterTitle = findViewById(R.id.centerTipTitle)
-        // This reads sValue only once, so setType must be called before show(). Later calls do not
+        // This reads titleHtml only once, so setType must be called before show(). Later calls do not
         // refresh the title.
         showCenterTipTitle()
         animator.duration = 3000
@@ -80,8 +80,8 @@ class AdTipCenterDialog(context: Context, themeResId: Int) : Dialog(context, the
      */
     private val animator = ValueAnimator.ofFloat(0f, 100f)
 
-    fun setType(sValue: String?): AdTipCenterDialog {
-        this.sValue = sValue
+    fun setType(titleHtml: String?): AdTipCenterDialog {
+        this.titleHtml = titleHtml
         return this
     }
 }

@@ -12,9 +12,9 @@ import com.cp.sdk.common.gui.ResHelper
 import com.zm.game.csmnq.R
 
 class AdTipLeftTopDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {
-    private var sValue: String? = null
+    private var titleHtml: String? = null
     private lateinit var mLeftTopTitle: TextView
-    private fun showCenterTipTitle() {
+    private fun showLeftTopTipTitle() {
         // The text is fixed and does not depend on setType. Only the wrapped part takes the
         // highlight color.
         mLeftTopTitle.text = HtmlCompat.fromHtml(
@@ -46,11 +46,11 @@ class AdTipLeftTopDialog(context: Context, themeResId: Int) : Dialog(context, th
         // This must run before findViewById, because it sets the content view.
         initViewAttr()
         mLeftTopTitle = findViewById(R.id.leftTopTipTitle)
-        showCenterTipTitle()
+        showLeftTopTipTitle()
     }
 
-    fun setType(sValue: String?): AdTipLeftTopDialog {
-        this.sValue = sValue
+    fun setType(titleHtml: String?): AdTipLeftTopDialog {
+        this.titleHtml = titleHtml
         return this
     }
 }
